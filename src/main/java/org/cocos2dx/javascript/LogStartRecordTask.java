@@ -1,0 +1,21 @@
+package org.cocos2dx.javascript;
+
+import android.util.Log;
+
+import com.garlanor.proj.R;
+
+/**
+ * Logs the start-record text on the main thread; the activity is used only to look up the string.
+ */
+class LogStartRecordTask implements Runnable {
+    final RecordStateListener listener;
+
+    LogStartRecordTask(RecordStateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        Log.e("VideoPlayView", "run: " + listener.videoPlayView.getString(R.string.start_record));
+    }
+}

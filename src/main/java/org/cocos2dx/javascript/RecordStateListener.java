@@ -1,0 +1,106 @@
+package org.cocos2dx.javascript;
+
+import android.os.Environment;
+import android.util.Log;
+
+import speech.sdk.core.audio.file.PcmFileUtil;
+import app.listener.AudioListener;
+import speech.sdk.core.log.LogUtil;
+import app.model.SpeechRequest;
+
+import java.io.DataOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Reports recording state and, when saving is on, writes raw PCM to a timestamped file. All writes
+ * and the close run on one single-thread executor, so they happen in order.
+ */
+class RecordStateListener implements AudioListener {
+    final VideoPlayView videoPlayView;
+
+    ExecutorService saveExecutor;
+
+    DataOutputStream pcmStream;
+
+    String pcmFileName;
+
+    String cacheDir;
+    RecordStateListener(VideoPlayView videoPlayView) {
+        this.videoPlayView = videoPlayView;
+        pcmFileName = null;
+        cacheDir = null;
+    }
+
+    @Override
+    public void onBegin(SpeechRequest request) {
+        LogUtil.debug(VideoPlayView.logger, "onStopRecord..");
+        // The close task queues behind every pending write on the same thread, so all data is
+        // written before the file is finished.
+        videoPlayView.handler.post(new LogEndRecordTask(this));
+        if(videoPlayView.isSaveAudioRecordFiles) {
+            saveExecutor.execute(new CloseRecordFileTask(this));
+        }
+    }
+
+    @Override
+    public void onStop(SpeechRequest request) {
+        // Remembered so clickOpenSpeechFunc and clickCancelSpeechFunc can cancel this request.
+        videoPlayView.currentRequestId = request.getUuidHash();
+        LogUtil.debug(VideoPlayView.logger, "onStartRecord..");
+        videoPlayView.handler.post(new LogStartRecordTask(this));
+        if(videoPlayView.isSaveAudioRecordFiles) {
+            // The executor is created once and reused across recordings.
+            if(saveExecutor == null) {
+                saveExecutor = Executors.newSingleThreadExecutor();
+            }
+            cacheDir = Environment.getExternalStorageDirectory().toString() + "/tencent_audio_sdk_cache";
+            // A millisecond timestamp name gives each recording its own file in the cache
+            // directory.
+            pcmFileName = System.currentTimeMillis() + ".pcm";
+            pcmStream = PcmFileUtil.openPcmFile(cacheDir, pcmFileName);
+        }
+    }
+
+    @Override
+    public void onEndpoint(SpeechRequest request, int volume) {
+        LogUtil.debug(VideoPlayView.logger, "onVoiceVolume..");
+        videoPlayView.handler.post(new LogVolumeTask(this, volume));
+    }
+
+    @Override
+    public void onError(SpeechRequest request, int seq) {
+        Date responseDate = new Date();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+        String responseTime = formatter.format(responseDate);
+        Log.i("PerformanceTag", String.format("voice flow order = %d, recognize finish in %s",seq,responseTime));
+        LogUtil.info(VideoPlayView.logger, "onVoiceFlowFinishRecognize.. seq = {}", seq);
+        videoPlayView.handler.post(new LogEndRecognizeTask(this));
+    }
+
+    @Override
+    public void onAudioData(short[] array, int length) {
+        if(videoPlayView.isSaveAudioRecordFiles) {
+            // Writes queue in arrival order on the single save thread.
+            saveExecutor.execute(new WriteAudioTask(this, array, length));
+        }
+    }
+
+    @Override
+    public void onVolume(SpeechRequest request, int seq) {
+        Date responseDate = new Date();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+        String responseTime = formatter.format(responseDate);
+        Log.i("PerformanceTag", String.format("voice flow order = %d, start in %s",seq,responseTime));
+        LogUtil.info(VideoPlayView.logger, "onVoiceFlowStart.. seq = {}", seq);
+        videoPlayView.handler.post(new LogStartVoiceTask(this));
+    }
+
+    @Override
+    public void onSilence(SpeechRequest request, int seq) {
+        LogUtil.info(VideoPlayView.logger, "onVoiceFlowStartRecognize.. seq = {}", seq);
+        videoPlayView.handler.post(new LogStartRecognizeTask(this));
+    }
+}
