@@ -1,16 +1,17 @@
 package app.listener;
 
-import app.event.FrameEvent;
-import app.event.MessageEvent;
+import speech.sdk.core.exception.ClientException;
+import speech.sdk.core.exception.ServerException;
 import app.model.SessionParams;
 import app.model.SpeechRequest;
 
 /**
- * Callbacks across one speech request: start, progress, text, then end with an error code.
+ * Callbacks across one speech request; onStart carries a failure: a client or server exception
+ * and the server's response.
  */
 public interface SpeechListener {
 
-    void onStart(SpeechRequest request, MessageEvent msgEvent, FrameEvent frameEvent, String requestId);
+    void onStart(SpeechRequest request, ClientException clientException, ServerException serverException, String response);
 
     void onProgress(SpeechRequest request, SessionParams result, int vadEnd);
 

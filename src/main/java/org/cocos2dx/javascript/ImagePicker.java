@@ -265,6 +265,7 @@ public class ImagePicker {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        IMAGE_FLAG = true;
         takePhoto();
     }
 
@@ -338,7 +339,7 @@ public class ImagePicker {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Set by useSystemAlbum and startPhotoZoom, and cleared here before any branch runs, so
+        // Set by useSystemAlbum, useSystemCamera and startPhotoZoom, and cleared here before any branch runs, so
         // each result is handled once. A crop result gets through only because startPhotoZoom sets
         // the flag again.
         if(!IMAGE_FLAG) return;
@@ -642,7 +643,7 @@ public class ImagePicker {
         }
     }
 
-    private static String escapeJsString(String s) {
+    static String escapeJsString(String s) {
         // JSONObject.quote escapes backslashes, double quotes and control characters, and the
         // surrounding quotes are then cut off. A null path becomes the text "null" through
         // String.valueOf.

@@ -1,0 +1,23 @@
+package speech.sdk.core.exception;
+
+/**
+ * A failure on the client side of a recognition: bad arguments, recording or connection.
+ */
+public class ClientException extends Exception {
+
+    private final int code;
+
+    public ClientException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{code=" + code + ", message=" + getMessage() + "}";
+    }
+}
