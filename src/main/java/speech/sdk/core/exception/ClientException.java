@@ -5,6 +5,12 @@ package speech.sdk.core.exception;
  */
 public class ClientException extends Exception {
 
+    public static final int INVALID_PARAMETER = 1001;
+
+    public static final int AUDIO_RECORD_FAILED = 1002;
+
+    public static final int CONNECT_FAILED = 1003;
+
     private final int code;
 
     public ClientException(int code, String message) {
