@@ -91,8 +91,8 @@ public class ClientConfig {
     }
 
     /**
-     * Only read and connect timeouts, ping interval and keep-alive can be set; everything else
-     * keeps these defaults.
+     * Only read and connect timeouts, ping interval, keep-alive and logging can be set; everything
+     * else keeps these defaults.
      */
     public static class Builder {
 
@@ -135,6 +135,11 @@ public class ClientConfig {
 
         public Builder setKeepAlive(boolean keepAlive) {
             this.keepAlive = keepAlive;
+            return this;
+        }
+
+        public Builder setLogEnabled(boolean logEnabled) {
+            this.logEnabled = logEnabled;
             return this;
         }
 

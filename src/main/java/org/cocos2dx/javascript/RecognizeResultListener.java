@@ -6,7 +6,7 @@ import android.util.Log;
 import speech.sdk.core.exception.ClientException;
 import speech.sdk.core.exception.ServerException;
 import app.listener.SpeechListener;
-import speech.sdk.core.log.LogUtil;
+import app.log.Logger;
 import app.model.SessionParams;
 import app.model.SpeechRequest;
 
@@ -41,14 +41,14 @@ class RecognizeResultListener implements SpeechListener {
             Log.i("PerformanceTag", String.format("voice flow order = %d, receive first response in %s, result is = %s",seq,responseTime,params.getToken()));
         }
 
-        LogUtil.debug(VideoPlayView.logger, "分片on slice success..");
-        LogUtil.info(VideoPlayView.logger, "分片slice seq = {}, voiceid = {}, result = {},startTime = {},endTime = {}", seq, params.getAppKey(), params.getToken(), params.getPriority(), params.getTimeout());
+        Logger.logDebug(VideoPlayView.logger, "分片on slice success..");
+        Logger.logInfo(VideoPlayView.logger, "分片slice seq = {}, voiceid = {}, result = {},startTime = {},endTime = {}", seq, params.getAppKey(), params.getToken(), params.getPriority(), params.getTimeout());
 
         // Keyed by seq, so newer partials for a seq overwrite older ones while keeping that seq's
         // first position in the map.
         videoPlayView.resMap.put(String.valueOf(seq), params.getToken());
         final String msg = videoPlayView.buildMessage(videoPlayView.resMap);
-        LogUtil.debug(VideoPlayView.logger, "分片slice msg=" + msg);
+        Logger.logDebug(VideoPlayView.logger, "分片slice msg=" + msg);
         videoPlayView.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -60,12 +60,12 @@ class RecognizeResultListener implements SpeechListener {
     @Override
     public void onEnd(SpeechRequest request, SessionParams params, int seq) {
         awaitingFirstResponse = true;
-        LogUtil.debug(VideoPlayView.logger, "语音流on segment success");
-        LogUtil.info(VideoPlayView.logger, "语音流segment seq = {}, voiceid = {}, result = {},startTime = {},endTime = {}", seq, params.getAppKey(), params.getToken(), params.getPriority(), params.getTimeout());
+        Logger.logDebug(VideoPlayView.logger, "语音流on segment success");
+        Logger.logInfo(VideoPlayView.logger, "语音流segment seq = {}, voiceid = {}, result = {},startTime = {},endTime = {}", seq, params.getAppKey(), params.getToken(), params.getPriority(), params.getTimeout());
         // The final token replaces the partial text stored under the same seq.
         videoPlayView.resMap.put(String.valueOf(seq), params.getToken());
         final String msg = videoPlayView.buildMessage(videoPlayView.resMap);
-        LogUtil.debug(VideoPlayView.logger, "语音流segment msg=" + msg);
+        Logger.logDebug(VideoPlayView.logger, "语音流segment msg=" + msg);
         final String text = params.getToken();
         // Runs on the main looper, where empty text is dropped.
         videoPlayView.handler.post(new ResultTextTask(this, text));
@@ -73,20 +73,20 @@ class RecognizeResultListener implements SpeechListener {
 
     @Override
     public void onText(SpeechRequest request, String text) {
-        LogUtil.debug(VideoPlayView.logger, "识别结束, onSuccess..");
-        LogUtil.info(VideoPlayView.logger, "识别结束, result = {}", text);
+        Logger.logDebug(VideoPlayView.logger, "识别结束, onSuccess..");
+        Logger.logInfo(VideoPlayView.logger, "识别结束, result = {}", text);
     }
 
     @Override
     public void onStart(final SpeechRequest request, final ClientException clientException, final ServerException serverException, final String response) {
         if (response != null) {
-            LogUtil.debug(VideoPlayView.logger, "onFailure response.. :" + response);
+            Logger.logDebug(VideoPlayView.logger, "onFailure response.. :" + response);
         }
         if (clientException != null) {
-            LogUtil.debug(VideoPlayView.logger, "onFailure..:" + clientException.toString());
+            Logger.logDebug(VideoPlayView.logger, "onFailure..:" + clientException.toString());
         }
         if (serverException != null) {
-            LogUtil.debug(VideoPlayView.logger, "onFailure..:" + serverException.toString());
+            Logger.logDebug(VideoPlayView.logger, "onFailure..:" + serverException.toString());
         }
 
         videoPlayView.handler.post(new Runnable() {
@@ -94,7 +94,7 @@ class RecognizeResultListener implements SpeechListener {
             public void run() {
                 if (clientException != null) {
                     Log.e("VideoPlayView", "识别状态：失败,  " + clientException.toString());
-                    LogUtil.debug(VideoPlayView.logger, "识别状态：失败,  " + clientException.toString());
+                    Logger.logDebug(VideoPlayView.logger, "识别状态：失败,  " + clientException.toString());
                 } else if (serverException != null) {
                     Log.e("VideoPlayView", "识别状态：失败,  " + serverException.toString());
                 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import speech.sdk.core.audio.file.PcmFileUtil;
 import app.listener.AudioListener;
-import speech.sdk.core.log.LogUtil;
+import app.log.Logger;
 import app.model.SpeechRequest;
 
 import java.io.DataOutputStream;
@@ -36,7 +36,7 @@ class RecordStateListener implements AudioListener {
 
     @Override
     public void onBegin(SpeechRequest request) {
-        LogUtil.debug(VideoPlayView.logger, "onStopRecord..");
+        Logger.logDebug(VideoPlayView.logger, "onStopRecord..");
         // The close task queues behind every pending write on the same thread, so all data is
         // written before the file is finished.
         videoPlayView.handler.post(new LogEndRecordTask(this));
@@ -49,7 +49,7 @@ class RecordStateListener implements AudioListener {
     public void onStop(SpeechRequest request) {
         // Remembered so clickOpenSpeechFunc and clickCancelSpeechFunc can cancel this request.
         videoPlayView.currentRequestId = request.getUuidHash();
-        LogUtil.debug(VideoPlayView.logger, "onStartRecord..");
+        Logger.logDebug(VideoPlayView.logger, "onStartRecord..");
         videoPlayView.handler.post(new LogStartRecordTask(this));
         if(videoPlayView.isSaveAudioRecordFiles) {
             // The executor is created once and reused across recordings.
@@ -66,7 +66,7 @@ class RecordStateListener implements AudioListener {
 
     @Override
     public void onEndpoint(SpeechRequest request, int volume) {
-        LogUtil.debug(VideoPlayView.logger, "onVoiceVolume..");
+        Logger.logDebug(VideoPlayView.logger, "onVoiceVolume..");
         videoPlayView.handler.post(new LogVolumeTask(this, volume));
     }
 
@@ -76,7 +76,7 @@ class RecordStateListener implements AudioListener {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         String responseTime = formatter.format(responseDate);
         Log.i("PerformanceTag", String.format("voice flow order = %d, recognize finish in %s",seq,responseTime));
-        LogUtil.info(VideoPlayView.logger, "onVoiceFlowFinishRecognize.. seq = {}", seq);
+        Logger.logInfo(VideoPlayView.logger, "onVoiceFlowFinishRecognize.. seq = {}", seq);
         videoPlayView.handler.post(new LogEndRecognizeTask(this));
     }
 
@@ -94,13 +94,13 @@ class RecordStateListener implements AudioListener {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         String responseTime = formatter.format(responseDate);
         Log.i("PerformanceTag", String.format("voice flow order = %d, start in %s",seq,responseTime));
-        LogUtil.info(VideoPlayView.logger, "onVoiceFlowStart.. seq = {}", seq);
+        Logger.logInfo(VideoPlayView.logger, "onVoiceFlowStart.. seq = {}", seq);
         videoPlayView.handler.post(new LogStartVoiceTask(this));
     }
 
     @Override
     public void onSilence(SpeechRequest request, int seq) {
-        LogUtil.info(VideoPlayView.logger, "onVoiceFlowStartRecognize.. seq = {}", seq);
+        Logger.logInfo(VideoPlayView.logger, "onVoiceFlowStartRecognize.. seq = {}", seq);
         videoPlayView.handler.post(new LogStartRecognizeTask(this));
     }
 }

@@ -16,10 +16,10 @@ import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 import com.garlanor.proj.R;
 
-import compat.support.content.permission.PermissionCompat;
+import android.support.v4.content.ContextCompat;
 
-import logging.core.SdkLogger;
-import logging.core.SdkLoggerFactory;
+import e.a.b_2;
+import e.a.c_2;
 
 import speech.sdk.core.SpeechClient;
 import speech.sdk.core.audio.source.AudioDataSource;
@@ -28,7 +28,7 @@ import speech.sdk.core.exception.ClientException;
 import app.listener.AudioListener;
 import app.listener.SessionListener;
 import app.listener.SpeechListener;
-import speech.sdk.core.log.LogUtil;
+import app.log.Logger;
 import app.model.SpeechRequest;
 import app.model.config.ClientConfig;
 import app.model.config.EngineModelType;
@@ -69,7 +69,7 @@ public class VideoPlayView extends Activity {
     Handler handler;
     Timer timer;
 
-    static final SdkLogger logger = SdkLoggerFactory.getLogger(AppActivity.class);
+    static final b_2 logger = c_2.a(AppActivity.class);
     final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
 
     private final String PERFORMANCE_TAG = "PerformanceTag";
@@ -97,10 +97,12 @@ public class VideoPlayView extends Activity {
         addPlayerView();
 
         // The resume prompt appears only under the same condition that starts the countdown in
-        // playWithModel: training mode with a nonzero showTime.
+        // playWithModel: training mode with a nonzero showTime. Voice answers it too.
         if(AppActivity.isTrain) {
             if (AppActivity.showTime != 0) {
+                initSpeechRecognition();
                 showAlertDialog();
+                clickOpenSpeechFunc();
             }
         }
         // 保持屏幕常亮
@@ -283,18 +285,18 @@ public class VideoPlayView extends Activity {
                 aaiClient = new SpeechClient(this, 0, 0, "YOUR_SECRET_ID", "YOUR_SECRET_KEY", credentialProvider);
             } catch (ClientException e) {
                 e.printStackTrace();
-                LogUtil.debug(logger, e.toString());
+                Logger.logDebug(logger, e.toString());
             }
         }
 
-        android.support.v7.app.b_2.a_2 dialog = new android.support.v7.app.b_2.a_2(this);
-        dialog.a(getString(R.string.confirm_config));
-        dialog.a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage(getString(R.string.confirm_config));
+        dialog.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 return;
             }
         });
-        dialog.a();
+        dialog.show();
     }
 
     // 停止播放视频 并回调cocos2dx相关信息
@@ -340,7 +342,7 @@ public class VideoPlayView extends Activity {
      * @param permission  需要增加的权限
      */
     private void addPermission(List<String> permissionsList, String permission) {
-        if (PermissionCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
         }
     }
@@ -412,10 +414,10 @@ public class VideoPlayView extends Activity {
         if(aaiClient != null) {
             Log.e(TAG, "onClick: aaiClient 不为空 停止当前");
             boolean taskExist = aaiClient.cancel(currentRequestId);
-            LogUtil.debug(logger, "taskExist=" + taskExist);
+            Logger.logDebug(logger, "taskExist=" + taskExist);
         }
 
-        LogUtil.debug(logger, "the start button has clicked..");
+        Logger.logDebug(logger, "the start button has clicked..");
         resMap.clear();
         handler.post(new Runnable() {
             @Override
@@ -429,9 +431,9 @@ public class VideoPlayView extends Activity {
         isSaveAudioRecordFiles = true;
         if (isSaveAudioRecordFiles) {
             mRecognizeRequestBuilder
-                    .setAudioSource(new AudioDataSource());
+                    .setModel(new AudioDataSource());
         }
-        mRecognizeRequestBuilder.setModel(new ModelSpec(EngineModelType.EngineModelType16K.getCode(), 0));
+        mRecognizeRequestBuilder.setSpec(new ModelSpec(EngineModelType.EngineModelType16K.getCode(), 0));
         mRecognizeRequestBuilder.setSampleRate(0);
         mRecognizeRequestBuilder.setChannelCount(0);
         mRecognizeRequestBuilder.setBufferSize(0);
@@ -469,7 +471,7 @@ public class VideoPlayView extends Activity {
      * is logged on the main thread.
      */
     final void clickCancelSpeechFunc() {
-        LogUtil.debug(logger, "取消实时语言识别");
+        Logger.logDebug(logger, "取消实时语言识别");
 
         new Thread(new Runnable() {
             public void run() {

@@ -100,6 +100,7 @@ public class SpeechClientTest {
 
     @Test
     public void recognizesAFedPhrase() throws Exception {
+        FedMicrophone.install();
         FedMicrophone.say("确定");
         Events events = new Events();
         start("YOUR_SECRET_KEY", events);
@@ -111,7 +112,7 @@ public class SpeechClientTest {
 
     @Test
     public void cancelStopsARunningRecognitionOnce() throws Exception {
-        FedMicrophone.silence();
+        FedMicrophone.install();
         Events events = new Events();
         SpeechRequest request = start("YOUR_SECRET_KEY", events);
         assertTrue(events.recording.await(10, TimeUnit.SECONDS));
@@ -124,7 +125,7 @@ public class SpeechClientTest {
 
     @Test
     public void aWrongSecretKeyFailsWithTheServersCode() throws Exception {
-        FedMicrophone.silence();
+        FedMicrophone.install();
         Events events = new Events();
         start("WRONG_KEY", events);
         events.awaitClose();
