@@ -2,14 +2,23 @@ package app.tts;
 
 import android.util.Base64;
 
+import app.model.ErrorInfo;
+
 import java.nio.ByteBuffer;
 
-public class AudioResponse {
+/**
+ * The TTS server's reply: the audio, or (code not 0) its error.
+ */
+public class AudioResponse extends ErrorInfo {
 	private String sessionId;
 	private String audioBase64;
 	private String text;
 	private String requestId;
 	private Boolean finished;
+
+	public AudioResponse(int code, String message) {
+		super(code, message);
+	}
 
 	public ByteBuffer getAudioBuffer() {
 		return ByteBuffer.wrap(Base64.decode(audioBase64, Base64.DEFAULT));

@@ -49,7 +49,7 @@ public class TextSplitter {
 	}
 
 	public boolean hasNext() {		
-		return this.position == this.lines.size();
+		return this.position < this.lines.size();
 	}
 
 	public String nextLine() {
