@@ -15,7 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.TreeSet;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -43,15 +44,14 @@ public class RecognitionServer implements Closeable {
                 if (!url.encodedPath().startsWith("/asr/v2/")) {
                     return new MockResponse().setResponseCode(404);
                 }
-                StringBuilder source = new StringBuilder(request.getHeader("Host") + url.encodedPath() + "?");
-                for (String name : new TreeSet<>(url.queryParameterNames())) {
-                    if (!name.equals("signature")) {
-                        source.append(source.charAt(source.length() - 1) == '?' ? "" : "&").append(name).append('=').append(url.queryParameter(name));
-                    }
+                SortedMap<String, String> params = new TreeMap<>();
+                for (String name : url.queryParameterNames()) {
+                    params.put(name, url.queryParameter(name));
                 }
+                String signature = params.remove("signature");
                 boolean signed;
                 try {
-                    signed = Signature.matches(source.toString(), secretKey, url.queryParameter("signature"));
+                    signed = Signature.matches(request.getHeader("Host") + url.encodedPath() + "?", params, secretKey, signature);
                 } catch (Exception e) {
                     signed = false;
                 }

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
+import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -56,20 +56,16 @@ public class TtsServer implements Closeable {
     }
 
     private static JSONObject answer(RecordedRequest request, String secretKey) throws Exception {
-        Map<String, String> params = new TreeMap<>();
+        SortedMap<String, String> params = new TreeMap<>();
         for (String pair : request.getBody().readUtf8().split("&")) {
             String[] parts = pair.split("=", 2);
             params.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
         }
         String signature = params.remove("Signature");
-        StringBuilder source = new StringBuilder("POST" + request.getHeader("Host") + request.getRequestUrl().encodedPath() + "?");
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            source.append(source.charAt(source.length() - 1) == '?' ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
-        }
         JSONObject response = new JSONObject().put("RequestId", UUID.randomUUID().toString());
         if (!"TextToVoice".equals(params.get("Action"))) {
             response.put("Error", error("InvalidAction", "only TextToVoice is served"));
-        } else if (signature == null || !Signature.matches(source.toString(), secretKey, signature)) {
+        } else if (!Signature.matches("POST" + request.getHeader("Host") + request.getRequestUrl().encodedPath() + "?", params, secretKey, signature)) {
             response.put("Error", error("AuthFailure.SignatureFailure", "the signature does not match"));
         } else {
             response.put("Audio", Base64.getEncoder().encodeToString(speak(params.get("Text"))))

@@ -177,10 +177,11 @@ public class TtsSynthesizer {
     private RequestBody signedForm(Map<String, Object> sortedParams) {
         String address = TtsEngine.getServerAddress();
         StringBuilder source = new StringBuilder("POST").append(address.substring(address.indexOf("://") + 3)).append('?');
+        int prefixLength = source.length();
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> param : sortedParams.entrySet()) {
             if (param.getValue() != null) {
-                source.append(source.charAt(source.length() - 1) == '?' ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
+                source.append(source.length() == prefixLength ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
                 form.add(param.getKey(), String.valueOf(param.getValue()));
             }
         }
