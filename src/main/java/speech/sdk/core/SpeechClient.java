@@ -80,7 +80,6 @@ public class SpeechClient {
 
     public void startRecognize(SpeechRequest request, SpeechListener speechListener, AudioListener audioListener, SessionListener sessionListener, ClientConfig config) {
         Recognition recognition = new Recognition(request, speechListener, audioListener, sessionListener);
-        running.put(request.getUuidHash(), recognition);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
                 .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
@@ -94,6 +93,7 @@ public class SpeechClient {
         Logger.logDebug(logger, "connect to " + url);
         recognition.client = client;
         recognition.socket = client.newWebSocket(new Request.Builder().url(url).build(), recognition);
+        running.put(request.getUuidHash(), recognition);
     }
 
     /**
@@ -150,7 +150,7 @@ public class SpeechClient {
         final StringBuilder text = new StringBuilder();
         final Set<Integer> segments = new HashSet<>();
         OkHttpClient client;
-        WebSocket socket;
+        volatile WebSocket socket;
         /** Set once the session is cancelled, failed or done: recording stops without an end frame. */
         volatile boolean over;
 
@@ -163,6 +163,7 @@ public class SpeechClient {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
+            socket = webSocket;
             sessionListener.onOpen(request);
             recognizeExecutor.execute(this);
         }
