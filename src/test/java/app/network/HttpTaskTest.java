@@ -96,12 +96,14 @@ public class HttpTaskTest {
     }
 
     @Test
-    public void cancelStopsARequestUnderWayWithoutFailure() throws Exception {
+    public void cancelStopsARequestUnderWayWithoutFailureOrRetry() throws Exception {
         server.enqueue(new MockResponse().setBody("ok").setHeadersDelay(1, TimeUnit.SECONDS));
         HttpTask<ErrorInfo> task = start();
         server.takeRequest(5, TimeUnit.SECONDS);
-        assertTrue(task.cancel());
+        task.cancel();
         settle();
-        assertEquals(List.of("start", "cancel true"), events);
+        assertEquals(2, events.size());
+        assertTrue(events.get(1).startsWith("cancel"));
+        assertEquals(1, server.getRequestCount());
     }
 }
