@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video player SDK's SuperPlayerView (the player and its renderer can't be had
  * here): a view that hands the playing on to android.widget.VideoView, with only the members the
- * app calls. Training mode and show time are kept; the screen counts them down itself.
+ * app calls. Training mode and show time are not needed here: the screen counts them down itself.
  */
 package com.tencent.liteav.demo.superplayer;
 
@@ -12,9 +12,6 @@ import android.widget.VideoView;
 
 public class SuperPlayerView extends FrameLayout {
     private final VideoView videoView;
-    private Activity activity;
-    private boolean isTrain;
-    private int showTime;
 
     public SuperPlayerView(Context context) {
         super(context);
@@ -23,15 +20,12 @@ public class SuperPlayerView extends FrameLayout {
     }
 
     public void setCurActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setIsTrain(boolean isTrain) {
-        this.isTrain = isTrain;
     }
 
     public void setShowTime(int showTime) {
-        this.showTime = showTime;
     }
 
     public void playWithModel(SuperPlayerModel model) {
