@@ -166,7 +166,7 @@ public class HttpTask<T extends ErrorInfo> implements NetworkTask, Callable<T> {
         Logger.logDebug(logger, urlStr);
 
         // prepare header
-        Headers header = Headers.of(params.getHeaders());
+        Headers header = params.getHeaders() == null ? new Headers.Builder().build() : Headers.of(params.getHeaders());
         Logger.logDebug(logger, header.toString());
 
         // OkHttp rejects a POST without a body, so setBody must be called before this runs.
@@ -221,16 +221,13 @@ public class HttpTask<T extends ErrorInfo> implements NetworkTask, Callable<T> {
                 ioe.printStackTrace();
                 Logger.logWarn(logger, "task execute with exception, the network task is retry.." + ioe.toString());
                 // The exception type picks the error code: timeout, connect failure, or any other
-                // I/O failure.
+                // I/O failure. The message is this failure's own, not kept in the shared ErrorCode.
                 if (ioe instanceof SocketTimeoutException) {
-                    ErrorCode.SERVER_CONNECT_TIME_OUT.setMessage(ioe.getMessage());
-                    handleRetry(new TaskException(ErrorCode.SERVER_CONNECT_TIME_OUT));
+                    handleRetry(new TaskException(ErrorCode.SERVER_CONNECT_TIME_OUT.getCode(), ioe.getMessage()));
                 } else if (ioe instanceof ConnectException) {
-                    ErrorCode.SERVER_CONNECT_ERROR.setMessage(ioe.getMessage());
-                    handleRetry(new TaskException(ErrorCode.SERVER_CONNECT_ERROR));
+                    handleRetry(new TaskException(ErrorCode.SERVER_CONNECT_ERROR.getCode(), ioe.getMessage()));
                 } else {
-                    ErrorCode.SERVER_CONNECT_FAILED.setMessage(ioe.getMessage());
-                    handleRetry(new TaskException(ErrorCode.SERVER_CONNECT_FAILED));
+                    handleRetry(new TaskException(ErrorCode.SERVER_CONNECT_FAILED.getCode(), ioe.getMessage()));
                 }
                 return null;
             }

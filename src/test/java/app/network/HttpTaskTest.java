@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,7 +51,11 @@ public class HttpTaskTest {
     }
 
     private HttpTask<ErrorInfo> start() throws TaskException {
-        RequestParams params = new RequestParams(server.url("/").toString(), null, new HashMap<>(), true);
+        return start(new HashMap<>());
+    }
+
+    private HttpTask<ErrorInfo> start(Map<String, String> headers) throws TaskException {
+        RequestParams params = new RequestParams(server.url("/").toString(), null, headers, true);
         params.setBody(RequestBody.create(MediaType.get("text/plain"), "hi"));
         HttpTask<ErrorInfo> task = new HttpTask<>(executor, new OkHttpClient(), params, response -> {
             String body;
@@ -83,6 +88,14 @@ public class HttpTaskTest {
         settle();
         assertEquals(List.of("start", "http 503", "retry 1", "http 503", "retry 2", "http 503", "failure 503"), events);
         assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
+    public void nullHeadersSendTheRequestWithoutAny() throws Exception {
+        server.enqueue(new MockResponse().setBody("ok"));
+        start(null);
+        settle();
+        assertEquals(List.of("start", "success ok"), events);
     }
 
     @Test

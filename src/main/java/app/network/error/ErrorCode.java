@@ -1,7 +1,7 @@
 package app.network.error;
 
 /**
- * Network failures; the message may be replaced with the cause's text before it is raised.
+ * Network failures. Shared constants: a failure's own text goes into its TaskException instead.
  */
 public enum ErrorCode {
     SERVER_RESPONSE_IS_NULL(-101, "the server response is null"),
@@ -12,7 +12,7 @@ public enum ErrorCode {
 
     private final int code;
 
-    private String message;
+    private final String message;
 
     ErrorCode(int code, String message) {
         this.code = code;
@@ -25,9 +25,5 @@ public enum ErrorCode {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

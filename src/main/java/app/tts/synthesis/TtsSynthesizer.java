@@ -68,8 +68,7 @@ public class TtsSynthesizer {
                 audio.setRequestId(reply.optString("RequestId", null));
                 return audio;
             } catch (IOException | JSONException e) {
-                ErrorCode.RESPONSE_PARSE_FAILED.setMessage(e.getMessage());
-                throw new TaskException(ErrorCode.RESPONSE_PARSE_FAILED);
+                throw new TaskException(ErrorCode.RESPONSE_PARSE_FAILED.getCode(), e.getMessage());
             }
         }
     };
