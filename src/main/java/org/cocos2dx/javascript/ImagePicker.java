@@ -254,7 +254,8 @@ public class ImagePicker {
 
     public static void useSystemCamera(String jsonStr){
         // Reset before parsing, so a missing clipX or clipY leaves 0 and cropping keeps the
-        // picker's own size. If parsing fails before needClip, needClip keeps its previous value.
+        // picker's own size, and options that fail before needClip ask for no crop.
+        needClip = 0;
         clipX = 0;
         clipY = 0;
         try {
@@ -311,8 +312,8 @@ public class ImagePicker {
         intent.putExtra("aspectY", 1);
         // outputX outputY 是裁剪图片宽高
         if(clipX != 0 && clipY != 0) {
-            intent.putExtra("OutputX", clipX);
-            intent.putExtra("OutputY", clipY);
+            intent.putExtra("outputX", clipX);
+            intent.putExtra("outputY", clipY);
         }
         // On N and later, a camera photo is cropped in place. The grant flags together with
         // ClipData let the crop app read and write that content URI.
@@ -375,11 +376,12 @@ public class ImagePicker {
             }
         } else if(requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK){   //拍照
             //拍照回调
+            // A clip is asked for on every version; the crop result handler reads the cropped file.
+            if(needClip == 1){
+                startPhotoZoom(mCameraUri);
+                return;
+            }
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                if(needClip == 1){
-                    startPhotoZoom(mCameraUri);
-                    return;
-                }
                 String imagePath = changeUriToPath(mCameraUri);
                 Bitmap bt = decodeUri(mCameraUri);
                 String str = bitmapToBase64(bt);
@@ -429,12 +431,15 @@ public class ImagePicker {
                         String readFile = bitmapToByteString(bt);
                         runJsCode(String.format("cc.JNIHelper.onPickImageResult('%s','%s','%s');", type, escapeJsString(imagePath), base64ImgStr));
                     }else {
-                        Bitmap bt = BitmapFactory.decodeFile(mCameraImagePath);
+                        // From N the camera file was cropped in place; before N the crop wrote
+                        // clip.jpg (see startPhotoZoom).
+                        String imagePath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? mCameraImagePath : uriClipUri.getPath();
+                        Bitmap bt = BitmapFactory.decodeFile(imagePath);
                         String str = bitmapToBase64(bt);
                         String header = "data:image/jpeg;base64,";
                         String base64ImgStr = header + str;
                         String readFile = bitmapToByteString(bt);
-                        runJsCode(String.format("cc.JNIHelper.onPickImageResult('%s','%s','%s');", type, escapeJsString(mCameraImagePath), base64ImgStr));
+                        runJsCode(String.format("cc.JNIHelper.onPickImageResult('%s','%s','%s');", type, escapeJsString(imagePath), base64ImgStr));
                     }
                 }
             }
@@ -496,8 +501,11 @@ public class ImagePicker {
             if (cursor.moveToFirst()) {
                 Log.e(TAG, "getImagePath  --------------- ");
                 // Reads the DATA column of the first matching row only. If the cursor is empty,
-                // the result is null.
-                imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                // or the provider has no DATA column, the result is null.
+                int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataColumn != -1) {
+                    imagePath = cursor.getString(dataColumn);
+                }
             }
             cursor.close();
         }

@@ -224,8 +224,8 @@ public class VideoPlayView extends Activity {
 
     /**
      * Runs on the Timer's thread and decrements the shared AppActivity.showTime. Once it reaches
-     * zero or below, it stops the timer and finishes the activity, which leads to onStop and the
-     * report to JS.
+     * zero or below, it stops the timer, dismisses the resume prompt (shown whenever the countdown
+     * runs) and finishes the activity, which leads to onStop and the report to JS.
      */
     class CountdownTask extends TimerTask {
         @Override
@@ -234,6 +234,7 @@ public class VideoPlayView extends Activity {
             if (AppActivity.showTime <= 0) {
                 timer.cancel();
                 timer.purge();
+                alertDialog.dismiss();
                 finish();
             }
         }

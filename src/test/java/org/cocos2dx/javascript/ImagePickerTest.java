@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +60,15 @@ public class ImagePickerTest {
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A gallery app's provider: it serves the image but has no DATA column. */
+    public static class GalleryAppProvider extends MediaProvider {
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"picked.png"});
+            return cursor;
+        }
     }
 
     private AppActivity activity;
@@ -106,6 +119,15 @@ public class ImagePickerTest {
     }
 
     @Test
+    public void albumPickFromAProviderWithoutDataColumnSendsTheImageWithoutPath() {
+        Robolectric.setupContentProvider(GalleryAppProvider.class, "com.example.gallery");
+        grantStorage();
+        ImagePicker.useSystemAlbum(false);
+        answer(2, Uri.parse("content://com.example.gallery/images/7"));
+        assertEquals(expectedResult("0", null, MediaProvider.image), JsLog.last());
+    }
+
+    @Test
     public void croppedAlbumPickAsksForACropThenSendsTypeOne() throws Exception {
         grantStorage();
         ImagePicker.useSystemAlbum(true);
@@ -114,7 +136,7 @@ public class ImagePickerTest {
 
         ShadowActivity.IntentForResult cropRequest = shadowActivity.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", cropRequest.intent.getAction());
-        assertEquals(640, cropRequest.intent.getIntExtra("OutputX", 0));
+        assertEquals(640, cropRequest.intent.getIntExtra("outputX", 0));
         Uri output = cropRequest.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File clip = writeImage(new File(output.getPath()));
         shadowActivity.receiveResult(cropRequest.intent, Activity.RESULT_OK, new Intent());
@@ -122,8 +144,7 @@ public class ImagePickerTest {
         assertEquals(expectedResult("1", output.getPath(), clip), JsLog.last());
     }
 
-    @Test
-    public void cameraPhotoIsSentToJs() {
+    private void installCamera() {
         grantStorage();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
@@ -131,7 +152,11 @@ public class ImagePickerTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, camera);
+    }
 
+    @Test
+    public void cameraPhotoIsSentToJs() {
+        installCamera();
         ImagePicker.useSystemCamera("{\"needClip\":0,\"clipX\":0,\"clipY\":0}");
         ShadowActivity.IntentForResult started = shadowActivity.getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
@@ -140,6 +165,32 @@ public class ImagePickerTest {
         shadowActivity.receiveResult(started.intent, Activity.RESULT_OK, null);
         JsLog.idle();
         assertEquals(expectedResult("0", MediaProvider.image.getPath(), MediaProvider.image), JsLog.last());
+    }
+
+    @Test
+    public void clippedCameraPhotoBeforeAndroid7SendsTheCroppedFile() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
+        installCamera();
+        ImagePicker.useSystemCamera("{\"needClip\":1,\"clipX\":640,\"clipY\":640}");
+        assertEquals(1, shadowActivity.getNextStartedActivityForResult().requestCode);
+        writeImage(new File(ImagePicker.mCameraImagePath));
+        // Delivered as the host does; Robolectric's receiveResult needs the real SDK level.
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult cropRequest = shadowActivity.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", cropRequest.intent.getAction());
+        Uri output = cropRequest.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File clip = new File(output.getPath());
+        Bitmap cropped = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onActivityResult(3, Activity.RESULT_OK, new Intent());
+        JsLog.idle();
+        String type = String.valueOf((int) ReflectionHelpers.getStaticField(ImagePicker.class, "type"));
+        assertEquals(expectedResult(type, output.getPath(), clip), JsLog.last());
     }
 
     @Test
