@@ -65,6 +65,7 @@ public class VideoPlayView extends Activity {
     private SuperPlayerModel model = null;
     SpeechClient aaiClient;
     AlertDialog alertDialog;
+    AlertDialog configDialog;
     AlertDialog.Builder builder;
     Handler handler;
     Timer timer;
@@ -224,8 +225,8 @@ public class VideoPlayView extends Activity {
 
     /**
      * Runs on the Timer's thread and decrements the shared AppActivity.showTime. Once it reaches
-     * zero or below, it stops the timer, dismisses the resume prompt (shown whenever the countdown
-     * runs) and finishes the activity, which leads to onStop and the report to JS.
+     * zero or below, it stops the timer, dismisses the resume and config prompts (shown whenever the
+     * countdown runs) and finishes the activity, which leads to onStop and the report to JS.
      */
     class CountdownTask extends TimerTask {
         @Override
@@ -235,6 +236,7 @@ public class VideoPlayView extends Activity {
                 timer.cancel();
                 timer.purge();
                 alertDialog.dismiss();
+                configDialog.dismiss();
                 finish();
             }
         }
@@ -297,7 +299,7 @@ public class VideoPlayView extends Activity {
                 return;
             }
         });
-        dialog.show();
+        configDialog = dialog.show();
     }
 
     // 停止播放视频 并回调cocos2dx相关信息
