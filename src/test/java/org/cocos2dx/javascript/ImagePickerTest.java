@@ -83,8 +83,12 @@ public class ImagePickerTest {
     }
 
     private static File writeImage(File file) throws Exception {
+        return writeImage(file, Color.RED);
+    }
+
+    private static File writeImage(File file, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -181,12 +185,7 @@ public class ImagePickerTest {
         ShadowActivity.IntentForResult cropRequest = shadowActivity.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", cropRequest.intent.getAction());
         Uri output = cropRequest.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File clip = new File(output.getPath());
-        Bitmap cropped = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File clip = writeImage(new File(output.getPath()), Color.BLUE);
         activity.onActivityResult(3, Activity.RESULT_OK, new Intent());
         JsLog.idle();
         String type = String.valueOf((int) ReflectionHelpers.getStaticField(ImagePicker.class, "type"));
