@@ -1,7 +1,5 @@
 package app.log;
 
-import e.a.b_2;
-
 /**
  * Each level is gated by a different subset of flags; all start true, so every call logs.
  */
@@ -18,48 +16,48 @@ public class Logger {
     /**
      * Needs all four flags, the strictest gate here.
      */
-    public static void logError(b_2 logger, String msg) {
+    public static void logError(org.slf4j.Logger logger, String msg) {
         if (errorEnabled && infoEnabled && debugEnabled && verboseEnabled) {
-            logger.d(msg);
+            logger.error(msg);
         }
     }
 
-    public static void logInfo(b_2 logger, String format, Object... arguments) {
+    public static void logInfo(org.slf4j.Logger logger, String format, Object... arguments) {
         if (infoEnabled && debugEnabled && verboseEnabled) {
-            logger.c(format, arguments);
+            logger.info(format, arguments);
         }
     }
 
-    public static void logDebug(b_2 logger, String msg) {
+    public static void logDebug(org.slf4j.Logger logger, String msg) {
         if (infoEnabled && debugEnabled && verboseEnabled) {
-            logger.b(msg);
+            logger.debug(msg);
         }
     }
 
-    public static void logWarn(b_2 logger, String msg) {
+    public static void logWarn(org.slf4j.Logger logger, String msg) {
         if (debugEnabled && verboseEnabled) {
-            logger.c(msg);
+            logger.warn(msg);
         }
     }
 
-    public static void logErrorFormat(b_2 logger, String format, Object... arguments) {
+    public static void logErrorFormat(org.slf4j.Logger logger, String format, Object... arguments) {
         if (errorEnabled && infoEnabled && debugEnabled && verboseEnabled) {
-            logger.a(format, arguments);
+            logger.error(format, arguments);
         }
     }
 
     /**
      * Every level also checks verboseEnabled, so clearing it alone silences all logging.
      */
-    public static void logVerbose(b_2 logger, String msg) {
+    public static void logVerbose(org.slf4j.Logger logger, String msg) {
         if (verboseEnabled) {
-            logger.a(msg);
+            logger.trace(msg);
         }
     }
 
-    public static void logDebugFormat(b_2 logger, String format, Object... arguments) {
+    public static void logDebugFormat(org.slf4j.Logger logger, String format, Object... arguments) {
         if (debugEnabled && verboseEnabled) {
-            logger.b(format, arguments);
+            logger.debug(format, arguments);
         }
     }
 }

@@ -5,8 +5,6 @@ import app.model.ErrorInfo;
 import app.network.error.ErrorCode;
 import app.network.error.TaskException;
 import app.network.parser.ResponseParser;
-import e.a.b_2;
-import e.a.c_2;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -22,13 +20,15 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.slf4j.LoggerFactory;
+
 /**
  * Runs one POST on an executor. Null responses, HTTP errors and I/O failures are retried; parse
  * failures are not.
  */
 public class HttpTask<T extends ErrorInfo> implements NetworkTask, Callable<T> {
 
-    private final b_2 logger = c_2.a(HttpTask.class);
+    private final org.slf4j.Logger logger = LoggerFactory.getLogger(HttpTask.class);
 
     enum State {
         WAITING(0, "waiting"),

@@ -4,8 +4,6 @@ import app.log.Logger;
 import app.model.ErrorInfo;
 import app.network.error.TaskException;
 import app.network.parser.ResponseParser;
-import e.a.b_2;
-import e.a.c_2;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -14,13 +12,15 @@ import okhttp3.WebSocket;
 
 import okio.ByteString;
 
+import org.slf4j.LoggerFactory;
+
 /**
  * Sends one frame over an existing socket on the executor; listener, cancel and parser are not
  * used.
  */
 public class WebSocketTask<T extends ErrorInfo> implements NetworkTask, Callable<T> {
 
-    private final b_2 logger = c_2.a(WebSocketTask.class);
+    private final org.slf4j.Logger logger = LoggerFactory.getLogger(WebSocketTask.class);
 
     private final RequestParams params;
 

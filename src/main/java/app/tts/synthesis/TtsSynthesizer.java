@@ -33,13 +33,12 @@ import app.tts.TtsRequestParams;
 import app.tts.callback.SynthesisCallback;
 import app.tts.callback.SynthesisErrorListener;
 import app.tts.error.TtsException;
-import e.a.b_2;
-import e.a.c_2;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.slf4j.LoggerFactory;
 
 /**
  * Speaks one text: splits it into lines, asks the TTS server for each line's audio in turn and
@@ -73,7 +72,7 @@ public class TtsSynthesizer {
         }
     };
 
-    private final b_2 logger = c_2.a(TtsSynthesizer.class);
+    private final org.slf4j.Logger logger = LoggerFactory.getLogger(TtsSynthesizer.class);
 
     private final TextSplitter splitter;
 

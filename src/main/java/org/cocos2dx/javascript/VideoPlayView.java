@@ -18,8 +18,7 @@ import com.garlanor.proj.R;
 
 import android.support.v4.content.ContextCompat;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.LoggerFactory;
 
 import speech.sdk.core.SpeechClient;
 import speech.sdk.core.audio.source.AudioDataSource;
@@ -70,7 +69,7 @@ public class VideoPlayView extends Activity {
     Handler handler;
     Timer timer;
 
-    static final b_2 logger = c_2.a(AppActivity.class);
+    static final org.slf4j.Logger logger = LoggerFactory.getLogger(AppActivity.class);
     final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
 
     private final String PERFORMANCE_TAG = "PerformanceTag";

@@ -25,8 +25,6 @@ import app.model.config.ClientConfig;
 import app.network.RequestParams;
 import app.network.WebSocketTask;
 import app.network.error.TaskException;
-import e.a.b_2;
-import e.a.c_2;
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -35,6 +33,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.slf4j.LoggerFactory;
 import speech.sdk.core.auth.CredentialProvider;
 import speech.sdk.core.exception.ClientException;
 import speech.sdk.core.exception.ServerException;
@@ -50,7 +49,7 @@ public class SpeechClient {
 
     private static final long SIGNATURE_LIFETIME_SECONDS = 24 * 60 * 60;
 
-    private final b_2 logger = c_2.a(SpeechClient.class);
+    private final org.slf4j.Logger logger = LoggerFactory.getLogger(SpeechClient.class);
 
     private final int appId;
 

@@ -116,7 +116,7 @@ public class VideoPlayViewTest {
         open(true, 100);
         video.pause();
         FedMicrophone.say(phrase);
-        await(() -> ShadowLog.getLogsForTag("AppActivity").stream().anyMatch(item -> item.msg.startsWith("识别结束, result = ")));
+        await(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("识别结束, result = ")));
         JsLog.idle();
     }
 
