@@ -7,17 +7,17 @@ import app.model.SpeechRequest;
  */
 public interface AudioListener {
 
-    void onBegin(SpeechRequest request);
+    void onStopRecord(SpeechRequest request);
 
-    void onVolume(SpeechRequest request, int rate);
+    void onVoiceFlowStart(SpeechRequest request, int seq);
 
     void onAudioData(short[] data, int len);
 
-    void onStop(SpeechRequest request);
+    void onStartRecord(SpeechRequest request);
 
-    void onSilence(SpeechRequest request, int errorCode);
+    void onVoiceFlowStartRecognize(SpeechRequest request, int seq);
 
-    void onEndpoint(SpeechRequest request, int vadEnd);
+    void onVoiceVolume(SpeechRequest request, int volume);
 
-    void onError(SpeechRequest request, int errorCode);
+    void onVoiceFlowFinishRecognize(SpeechRequest request, int seq);
 }

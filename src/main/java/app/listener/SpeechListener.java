@@ -6,16 +6,16 @@ import app.model.SessionParams;
 import app.model.SpeechRequest;
 
 /**
- * Callbacks across one speech request; onStart carries a failure: a client or server exception
- * and the server's response.
+ * Callbacks across one speech request; onFailure carries a client or server exception and the
+ * server's response.
  */
 public interface SpeechListener {
 
-    void onStart(SpeechRequest request, ClientException clientException, ServerException serverException, String response);
+    void onFailure(SpeechRequest request, ClientException clientException, ServerException serverException, String response);
 
-    void onProgress(SpeechRequest request, SessionParams result, int vadEnd);
+    void onSliceSuccess(SpeechRequest request, SessionParams result, int seq);
 
-    void onText(SpeechRequest request, String result);
+    void onSuccess(SpeechRequest request, String result);
 
-    void onEnd(SpeechRequest request, SessionParams sessionParams, int errorCode);
+    void onSegmentSuccess(SpeechRequest request, SessionParams result, int seq);
 }

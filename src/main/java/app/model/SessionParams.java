@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * Session settings carried together with an error code and message.
+ * One recognition result: its voice id, text, start and end time, with an error code and message.
  */
 public class SessionParams extends ErrorInfo {
 
-    private final String appKey;
+    private final String voiceId;
 
     private final int channels;
 
-    private final String token;
+    private final String text;
 
     @Deprecated
     private final String legacyValue;
@@ -18,20 +18,20 @@ public class SessionParams extends ErrorInfo {
 
     private final int bufferSize;
 
-    private int priority;
+    private int startTime;
 
-    private int timeout;
+    private int endTime;
 
     /**
-     * With this constructor priority and timeout stay 0, and model goes to legacyValue.
+     * With this constructor startTime and endTime stay 0, and model goes to legacyValue.
      */
     @Deprecated
-    public SessionParams(String appKey, int channels, String token, int code, String message, String model, boolean vadEnable, int reserved, int bufferSize) {
+    public SessionParams(String voiceId, int channels, String text, int code, String message, String model, boolean vadEnable, int reserved, int bufferSize) {
         super(code, message);
 
-        this.appKey = appKey;
+        this.voiceId = voiceId;
         this.channels = channels;
-        this.token = token;
+        this.text = text;
         this.legacyValue = model;
         this.vadEnabled = vadEnable;
         this.bufferSize = bufferSize;
@@ -42,8 +42,8 @@ public class SessionParams extends ErrorInfo {
         return legacyValue;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getEndTime() {
+        return endTime;
     }
 
     public int getBufferSize() {
@@ -58,31 +58,31 @@ public class SessionParams extends ErrorInfo {
         return vadEnabled;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getStartTime() {
+        return startTime;
     }
 
-    public String getToken() {
-        return token;
+    public String getText() {
+        return text;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getVoiceId() {
+        return voiceId;
     }
 
     /**
      * legacyValue is always the empty string here; reserved is not stored by either constructor.
      */
-    public SessionParams(String appKey, int channels, String token, int code, String message, boolean vadEnable, int reserved, int bufferSize, int priority, int timeout) {
+    public SessionParams(String voiceId, int channels, String text, int code, String message, boolean vadEnable, int reserved, int bufferSize, int startTime, int endTime) {
         super(code, message);
-        this.appKey = appKey;
+        this.voiceId = voiceId;
         this.channels = channels;
-        this.token = token;
+        this.text = text;
         this.legacyValue = "";
         this.vadEnabled = vadEnable;
         this.bufferSize = bufferSize;
-        this.priority = priority;
-        this.timeout = timeout;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
 }

@@ -31,22 +31,22 @@ class RecognizeResultListener implements SpeechListener {
     }
 
     @Override
-    public void onProgress(SpeechRequest request, SessionParams params, int seq) {
+    public void onSliceSuccess(SpeechRequest request, SessionParams params, int seq) {
         // Only the first non-empty token per segment is timed; empty tokens leave the flag set.
-        if (this.awaitingFirstResponse && !TextUtils.isEmpty(params.getToken())) {
+        if (this.awaitingFirstResponse && !TextUtils.isEmpty(params.getText())) {
             this.awaitingFirstResponse = false;
             Date responseDate = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
             String responseTime = formatter.format(responseDate);
-            Log.i("PerformanceTag", String.format("voice flow order = %d, receive first response in %s, result is = %s",seq,responseTime,params.getToken()));
+            Log.i("PerformanceTag", String.format("voice flow order = %d, receive first response in %s, result is = %s",seq,responseTime,params.getText()));
         }
 
         Logger.logDebug(VideoPlayView.logger, "分片on slice success..");
-        Logger.logInfo(VideoPlayView.logger, "分片slice seq = {}, voiceid = {}, result = {},startTime = {},endTime = {}", seq, params.getAppKey(), params.getToken(), params.getPriority(), params.getTimeout());
+        Logger.logInfo(VideoPlayView.logger, "分片slice seq = {}, voiceid = {}, result = {},startTime = {},endTime = {}", seq, params.getVoiceId(), params.getText(), params.getStartTime(), params.getEndTime());
 
         // Keyed by seq, so newer partials for a seq overwrite older ones while keeping that seq's
         // first position in the map.
-        videoPlayView.resMap.put(String.valueOf(seq), params.getToken());
+        videoPlayView.resMap.put(String.valueOf(seq), params.getText());
         final String msg = videoPlayView.buildMessage(videoPlayView.resMap);
         Logger.logDebug(VideoPlayView.logger, "分片slice msg=" + msg);
         videoPlayView.handler.post(new Runnable() {
@@ -58,27 +58,27 @@ class RecognizeResultListener implements SpeechListener {
     }
 
     @Override
-    public void onEnd(SpeechRequest request, SessionParams params, int seq) {
+    public void onSegmentSuccess(SpeechRequest request, SessionParams params, int seq) {
         awaitingFirstResponse = true;
         Logger.logDebug(VideoPlayView.logger, "语音流on segment success");
-        Logger.logInfo(VideoPlayView.logger, "语音流segment seq = {}, voiceid = {}, result = {},startTime = {},endTime = {}", seq, params.getAppKey(), params.getToken(), params.getPriority(), params.getTimeout());
+        Logger.logInfo(VideoPlayView.logger, "语音流segment seq = {}, voiceid = {}, result = {},startTime = {},endTime = {}", seq, params.getVoiceId(), params.getText(), params.getStartTime(), params.getEndTime());
         // The final token replaces the partial text stored under the same seq.
-        videoPlayView.resMap.put(String.valueOf(seq), params.getToken());
+        videoPlayView.resMap.put(String.valueOf(seq), params.getText());
         final String msg = videoPlayView.buildMessage(videoPlayView.resMap);
         Logger.logDebug(VideoPlayView.logger, "语音流segment msg=" + msg);
-        final String text = params.getToken();
+        final String text = params.getText();
         // Runs on the main looper, where empty text is dropped.
         videoPlayView.handler.post(new ResultTextTask(this, text));
     }
 
     @Override
-    public void onText(SpeechRequest request, String text) {
+    public void onSuccess(SpeechRequest request, String text) {
         Logger.logDebug(VideoPlayView.logger, "识别结束, onSuccess..");
         Logger.logInfo(VideoPlayView.logger, "识别结束, result = {}", text);
     }
 
     @Override
-    public void onStart(final SpeechRequest request, final ClientException clientException, final ServerException serverException, final String response) {
+    public void onFailure(final SpeechRequest request, final ClientException clientException, final ServerException serverException, final String response) {
         if (response != null) {
             Logger.logDebug(VideoPlayView.logger, "onFailure response.. :" + response);
         }

@@ -35,7 +35,7 @@ class RecordStateListener implements AudioListener {
     }
 
     @Override
-    public void onBegin(SpeechRequest request) {
+    public void onStopRecord(SpeechRequest request) {
         Logger.logDebug(VideoPlayView.logger, "onStopRecord..");
         // The close task queues behind every pending write on the same thread, so all data is
         // written before the file is finished.
@@ -46,7 +46,7 @@ class RecordStateListener implements AudioListener {
     }
 
     @Override
-    public void onStop(SpeechRequest request) {
+    public void onStartRecord(SpeechRequest request) {
         // Remembered so clickOpenSpeechFunc and clickCancelSpeechFunc can cancel this request.
         videoPlayView.currentRequestId = request.getUuidHash();
         Logger.logDebug(VideoPlayView.logger, "onStartRecord..");
@@ -65,13 +65,13 @@ class RecordStateListener implements AudioListener {
     }
 
     @Override
-    public void onEndpoint(SpeechRequest request, int volume) {
+    public void onVoiceVolume(SpeechRequest request, int volume) {
         Logger.logDebug(VideoPlayView.logger, "onVoiceVolume..");
         videoPlayView.handler.post(new LogVolumeTask(this, volume));
     }
 
     @Override
-    public void onError(SpeechRequest request, int seq) {
+    public void onVoiceFlowFinishRecognize(SpeechRequest request, int seq) {
         Date responseDate = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         String responseTime = formatter.format(responseDate);
@@ -89,7 +89,7 @@ class RecordStateListener implements AudioListener {
     }
 
     @Override
-    public void onVolume(SpeechRequest request, int seq) {
+    public void onVoiceFlowStart(SpeechRequest request, int seq) {
         Date responseDate = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         String responseTime = formatter.format(responseDate);
@@ -99,7 +99,7 @@ class RecordStateListener implements AudioListener {
     }
 
     @Override
-    public void onSilence(SpeechRequest request, int seq) {
+    public void onVoiceFlowStartRecognize(SpeechRequest request, int seq) {
         Logger.logInfo(VideoPlayView.logger, "onVoiceFlowStartRecognize.. seq = {}", seq);
         videoPlayView.handler.post(new LogStartRecognizeTask(this));
     }

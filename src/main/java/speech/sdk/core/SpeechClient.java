@@ -180,17 +180,17 @@ public class SpeechClient {
                 fail(e, null, null);
                 return;
             }
-            audioListener.onStop(request);
+            audioListener.onStartRecord(request);
             short[] buffer = new short[BUFFER_SAMPLES];
             int read;
             while (!over && (read = model.read(buffer, buffer.length)) >= 0) {
                 short[] samples = Arrays.copyOf(buffer, read);
                 audioListener.onAudioData(samples, read);
-                audioListener.onEndpoint(request, volume(samples));
+                audioListener.onVoiceVolume(request, volume(samples));
                 send(littleEndian(samples), 0);
             }
             model.stop();
-            audioListener.onBegin(request);
+            audioListener.onStopRecord(request);
             if (!over) {
                 send(new byte[0], 1);
             }
@@ -222,7 +222,7 @@ public class SpeechClient {
                     onResult(json, result);
                 }
                 if (json.optInt("final") == 1) {
-                    speechListener.onText(request, text.toString());
+                    speechListener.onSuccess(request, text.toString());
                     finish();
                 }
             } catch (JSONException e) {
@@ -240,15 +240,15 @@ public class SpeechClient {
                     json.optInt("code"), json.optString("message"), true, 0, request.getBufferSize(),
                     result.optInt("start_time"), result.optInt("end_time"));
             if (segments.add(seq)) {
-                audioListener.onVolume(request, seq);
-                audioListener.onSilence(request, seq);
+                audioListener.onVoiceFlowStart(request, seq);
+                audioListener.onVoiceFlowStartRecognize(request, seq);
             }
             if (sliceType == 2) {
-                text.append(params.getToken());
-                speechListener.onEnd(request, params, seq);
-                audioListener.onError(request, seq);
+                text.append(params.getText());
+                speechListener.onSegmentSuccess(request, params, seq);
+                audioListener.onVoiceFlowFinishRecognize(request, seq);
             } else {
-                speechListener.onProgress(request, params, seq);
+                speechListener.onSliceSuccess(request, params, seq);
             }
         }
 
@@ -274,7 +274,7 @@ public class SpeechClient {
         private void fail(ClientException clientException, ServerException serverException, String response) {
             if (!over) {
                 over = true;
-                speechListener.onStart(request, clientException, serverException, response);
+                speechListener.onFailure(request, clientException, serverException, response);
                 socket.close(1000, null);
                 finish();
             }

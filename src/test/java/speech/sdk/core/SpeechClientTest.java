@@ -52,17 +52,17 @@ public class SpeechClientTest {
         final CountDownLatch stopped = new CountDownLatch(1);
         ServerException serverException;
 
-        @Override public void onStart(SpeechRequest r, ClientException c, ServerException s, String response) { serverException = s; seen.add("failure"); }
-        @Override public void onProgress(SpeechRequest r, SessionParams p, int seq) { seen.add("partial " + seq + " " + p.getToken()); }
-        @Override public void onText(SpeechRequest r, String text) { seen.add("text " + text); }
-        @Override public void onEnd(SpeechRequest r, SessionParams p, int seq) { seen.add("final " + seq + " " + p.getToken() + " " + p.getPriority() + "-" + p.getTimeout()); }
-        @Override public void onBegin(SpeechRequest r) { stopped.countDown(); }
-        @Override public void onVolume(SpeechRequest r, int seq) { seen.add("voice " + seq); }
+        @Override public void onFailure(SpeechRequest r, ClientException c, ServerException s, String response) { serverException = s; seen.add("failure"); }
+        @Override public void onSliceSuccess(SpeechRequest r, SessionParams p, int seq) { seen.add("partial " + seq + " " + p.getText()); }
+        @Override public void onSuccess(SpeechRequest r, String text) { seen.add("text " + text); }
+        @Override public void onSegmentSuccess(SpeechRequest r, SessionParams p, int seq) { seen.add("final " + seq + " " + p.getText() + " " + p.getStartTime() + "-" + p.getEndTime()); }
+        @Override public void onStopRecord(SpeechRequest r) { stopped.countDown(); }
+        @Override public void onVoiceFlowStart(SpeechRequest r, int seq) { seen.add("voice " + seq); }
         @Override public void onAudioData(short[] data, int len) { }
-        @Override public void onStop(SpeechRequest r) { seen.add("recording"); recording.countDown(); }
-        @Override public void onSilence(SpeechRequest r, int seq) { }
-        @Override public void onEndpoint(SpeechRequest r, int volume) { }
-        @Override public void onError(SpeechRequest r, int seq) { seen.add("recognized " + seq); }
+        @Override public void onStartRecord(SpeechRequest r) { seen.add("recording"); recording.countDown(); }
+        @Override public void onVoiceFlowStartRecognize(SpeechRequest r, int seq) { }
+        @Override public void onVoiceVolume(SpeechRequest r, int volume) { }
+        @Override public void onVoiceFlowFinishRecognize(SpeechRequest r, int seq) { seen.add("recognized " + seq); }
         @Override public void onOpen(SpeechRequest r) { seen.add("open"); }
         @Override public void onClose(SpeechRequest r) { seen.add("close"); closed.countDown(); }
 
