@@ -30,7 +30,6 @@ public class RequestParams {
         this.url = url;
         this.query = query;
         this.headers = headers;
-        System.currentTimeMillis();
         this.keepAlive = keepAlive;
     }
 
@@ -92,7 +91,7 @@ public class RequestParams {
         String str = buildQuery(query);
 
         if (!TextUtils.isEmpty(str)) {
-            baseUrl = baseUrl + (String) this.query.get("appid") + "?" + str;
+            baseUrl = baseUrl + this.query.get("appid") + "?" + str;
         }
 
         return baseUrl.replace("+", "%2B");
@@ -109,17 +108,16 @@ public class RequestParams {
 
         StringBuilder query = new StringBuilder();
         Set<Map.Entry<String, String>> entries = params.entrySet();
-        boolean hasParam = true;
+        boolean first = true;
 
         for (Map.Entry<String, String> entry : entries) {
             String key = entry.getKey();
             String value = entry.getValue();
-            // hasParam is true only before the first pair, so no leading "&" is written.
-            if (!hasParam){
+            if (!first){
                 query.append("&");
             }
             query.append(key).append("=").append(value);
-            hasParam = false;
+            first = false;
         }
 
         return query.toString();

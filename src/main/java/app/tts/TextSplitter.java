@@ -30,9 +30,9 @@ public class TextSplitter {
 				for (String t : temp.toArray(new String[temp.size()])) {
 					int n = (int) Math.ceil(t.length() / 80.0f);
 					for (int k = 0; k < n; k++) {
-						String ttt = t.substring(k * 80, Math.min(t.length(), (k + 1) * 80));
-						if (!anyBlank(needTrimParams) && isPunctuation(ttt) == false) {
-							list.add(ttt);
+						String chunk = t.substring(k * 80, Math.min(t.length(), (k + 1) * 80));
+						if (!anyBlank(needTrimParams) && !isPunctuation(chunk)) {
+							list.add(chunk);
 						}
 					}
 				}
@@ -40,7 +40,7 @@ public class TextSplitter {
 				if (s.length() == 0) {
 					continue;
 				}
-				if (!anyBlank(needTrimParams) && isPunctuation(s) == false) {
+				if (!anyBlank(needTrimParams) && !isPunctuation(s)) {
                     list.add(s);
                 }
 			}

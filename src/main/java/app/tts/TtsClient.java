@@ -58,7 +58,7 @@ public class TtsClient {
 	}
 
 	public void speak(String s, SynthesisCallback callback, SynthesisErrorListener listener) throws TtsException {
-		if (engine == null || engine.isInitialized() == false) {
+		if (engine == null || !engine.isInitialized()) {
 			throw new TtsException(TtsErrorCode.TTS_ERROR_CODE_TTS_NOT_INITIALIZED);
 		}
 
@@ -66,7 +66,6 @@ public class TtsClient {
 			synthesizer.cancel();
 			synthesizer.release(false);
 		}
-		synthesizer = null;
 		synthesizer = new TtsSynthesizer(context, s, listener, callback, engine);
 		synthesizer.start();
 	}

@@ -38,7 +38,7 @@ public class TtsRequestParams {
 		this.timestamp = System.currentTimeMillis() / 1000;
 	}
 	public Map<String, Object> toParams() {
-		Map<String, Object> paramsMap = new TreeMap<String, Object>();;
+		Map<String, Object> paramsMap = new TreeMap<String, Object>();
 		paramsMap.put("Action", action);
 		paramsMap.put("Version", version);
 		paramsMap.put("Region", region);

@@ -11,7 +11,7 @@ public enum ServerProtocol {
 
     private String prefix;
 
-    ServerProtocol(int index_, String prefix) {
+    ServerProtocol(int index, String prefix) {
         this.prefix = prefix;
     }
 

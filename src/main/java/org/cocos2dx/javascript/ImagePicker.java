@@ -63,10 +63,7 @@ public class ImagePicker {
     private static int REQUEST_CODE_ALBUM = 2;  //打开相册
     private static int REQUEST_CODE_CAMERA = 1; //打开相机
     private static int REQUEST_CODE_CROP   = 3; //裁剪
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    private static int RESULT_OK = -1;
+    private static int RESULT_OK = Activity.RESULT_OK;
 
     public static Uri uriClipUri;
 
@@ -355,7 +352,7 @@ public class ImagePicker {
                 }
                 String imagePath = null;
                 if (resultCode == RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // 4.4及以上系统使用这个方法处理图片
                         imagePath = handleImageOnKitkat(data);
                     } else {
@@ -404,7 +401,7 @@ public class ImagePicker {
                 if(photoType == 1){
                     String imagePath = null;
                     if (resultCode == RESULT_OK) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             imagePath = changeUriToPath(uriClipUri);
                         } else {
                             imagePath = getImagePath(uriClipUri, null);
@@ -419,7 +416,7 @@ public class ImagePicker {
                     String readFile = bitmapToByteString(bt);
                     runJsCode(String.format("cc.JNIHelper.onPickImageResult('%s','%s','%s');", type, escapeJsString(imagePath), base64ImgStr));
                 }else if(photoType == 2){
-                    Log.e(TAG, "相机拍照得到的图片 " + (Build.VERSION.SDK_INT >= 29) );
+                    Log.e(TAG, "相机拍照得到的图片 " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) );
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         // On Q and later the camera file is reached through the MediaStore row's
                         // DATA path, since mCameraImagePath was never set.
@@ -448,7 +445,7 @@ public class ImagePicker {
 
     private String changeUriToPath(Uri uri){
         String imagePath = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(activity, uri)) {
                 // 如果是document类型的Uri，则通过document id处理
                 String docId = DocumentsContract.getDocumentId(uri);
@@ -636,7 +633,7 @@ public class ImagePicker {
 
     private void askPermissions(){
         // Android 6.0 权限动态申请
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
             };

@@ -167,13 +167,13 @@ public class VideoPlayView extends Activity {
 
     /**
      * 更改播放窗口大小的
-     * @param Scale 播放窗口的大小范围 0 -1.0 之间的数
+     * @param scale 播放窗口的大小范围 0 -1.0 之间的数
      */
-    private void changeWindowsScale(Float Scale) {
+    private void changeWindowsScale(Float scale) {
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.height = (int)(display.getHeight() * Scale);
-        lp.width = (int)(display.getWidth() * Scale);
+        lp.height = (int)(display.getHeight() * scale);
+        lp.width = (int)(display.getWidth() * scale);
         lp.dimAmount = 0f;
         getWindow().setAttributes(lp);
     }

@@ -82,12 +82,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         req.transaction = makeTransactionId("text");
         req.message = msg;
 
-        // The SDK numbers scenes 0 for a chat session and 1 for the timeline; any other shareType
-        // leaves scene at the Req default.
+        // Any other shareType leaves scene at the Req default.
         if (shareType == 1) {
-            req.scene = 1;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else if(shareType == 0) {
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
         }
         this.api.sendReq(req);
     }
@@ -175,7 +174,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     SendAuth.Resp authResp = (SendAuth.Resp) resp;
-                    String stateCallBack = authResp.state.toString();
+                    String stateCallBack = authResp.state;
                     // Must equal the state set in reqLogin; a success carrying any other state
                     // produces no login callback.
                     if (stateCallBack.equals("DemoApp_wx_login")) {
@@ -260,9 +259,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
             req.message = msg;
 
             if (shareType == 1) {
-                req.scene = 1;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
             } else if(shareType == 0) {
-                req.scene = 0;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
             }
             this.api.sendReq(req);
 
@@ -295,9 +294,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         req.message = msg;
 
         if (shareType == 1) {
-            req.scene = 1;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else if(shareType == 0) {
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
         }
 
         Log.d(logTag, "reqShareUrl Ok:" + title);
