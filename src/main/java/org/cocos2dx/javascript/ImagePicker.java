@@ -63,7 +63,6 @@ public class ImagePicker {
     private static int REQUEST_CODE_ALBUM = 2;  //打开相册
     private static int REQUEST_CODE_CAMERA = 1; //打开相机
     private static int REQUEST_CODE_CROP   = 3; //裁剪
-    private static int RESULT_OK = Activity.RESULT_OK;
 
     public static Uri uriClipUri;
 
@@ -343,7 +342,7 @@ public class ImagePicker {
         if(!IMAGE_FLAG) return;
         IMAGE_FLAG = false;
         Log.e(TAG, requestCode + " onActivityResult " + resultCode);
-        if (requestCode == REQUEST_CODE_ALBUM && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_ALBUM && resultCode == Activity.RESULT_OK) {
             Log.e(TAG, "调用相册回调" + "  是否裁剪" +  needClip);
             if (data != null) {
                 if (needClip == 1) {
@@ -351,7 +350,7 @@ public class ImagePicker {
                     return;
                 }
                 String imagePath = null;
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // 4.4及以上系统使用这个方法处理图片
                         imagePath = handleImageOnKitkat(data);
@@ -371,7 +370,7 @@ public class ImagePicker {
                 String readFile = bitmapToByteString(bt);
                 runJsCode(String.format("cc.JNIHelper.onPickImageResult('%s','%s','%s');", type, escapeJsString(imagePath), base64ImgStr));
             }
-        } else if(requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK){   //拍照
+        } else if(requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK){   //拍照
             //拍照回调
             // A clip is asked for on every version; the crop result handler reads the cropped file.
             if(needClip == 1){
@@ -394,13 +393,13 @@ public class ImagePicker {
                 String readFile = bitmapToByteString(bt);
                 runJsCode(String.format("cc.JNIHelper.onPickImageResult('%s','%s','%s');", type, escapeJsString(mCameraImagePath), base64ImgStr));
             }
-        } else if(requestCode == REQUEST_CODE_CROP && resultCode == RESULT_OK){ //--------------------裁剪返回
+        } else if(requestCode == REQUEST_CODE_CROP && resultCode == Activity.RESULT_OK){ //--------------------裁剪返回
             Log.e(TAG, photoType + "裁剪完成");
             if (data != null) {
                 Log.e(TAG, "裁剪完成 --- " + photoType);
                 if(photoType == 1){
                     String imagePath = null;
-                    if (resultCode == RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             imagePath = changeUriToPath(uriClipUri);
                         } else {
